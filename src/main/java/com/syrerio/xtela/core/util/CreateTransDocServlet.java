@@ -63,6 +63,10 @@ public class CreateTransDocServlet extends HttpServlet {
         }
       }
       String transBody = req.getParameter("TRANSACTION");
+      if (transBody == null) {
+        doError(resp, "The transaction field is missing. You must specify a transaction");
+        return;
+      }
       // Every newline and tab becomes one space, so the stored document keeps the length of the
       // submitted body.
       int yy = transBody.indexOf('\n');
@@ -170,10 +174,14 @@ public class CreateTransDocServlet extends HttpServlet {
       // create a new file
       File file = new File(docPath);
       OutputStreamWriter fw = new FileWriter(file);
-      // write the contents of the transaction
-      fw.write(transBody,0,transBody.length());
-      fw.flush();
-      fw.close();
+      try {
+        // write the contents of the transaction
+        fw.write(transBody,0,transBody.length());
+        fw.flush();
+      }
+      finally {
+        fw.close();
+      }
       resp.setContentType("text/html");
       PrintWriter pw = resp.getWriter();
       pw.println("<html><head>");
