@@ -8,7 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-// The connection that the persistent objects share, opened from the db.url setting.
+// Runs the persistent objects' SQL on the database that the db.url setting names.
 public class Database {
 
   // Runs one statement with the values as its parameters; answers a query's first row, else null.
