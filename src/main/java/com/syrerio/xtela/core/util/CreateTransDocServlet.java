@@ -69,15 +69,15 @@ public class CreateTransDocServlet extends HttpServlet {
       }
       // Every newline and tab becomes one space, so the stored document keeps the length of the
       // submitted body.
-      int yy = transBody.indexOf('\n');
-      while (yy > -1) {
+      int index = transBody.indexOf('\n');
+      while (index > -1) {
         transBody = transBody.replace('\n',' ');
-        yy = transBody.indexOf('\n');
+        index = transBody.indexOf('\n');
       }
-      yy = transBody.indexOf('\t');
-      while (yy > -1) {
+      index = transBody.indexOf('\t');
+      while (index > -1) {
         transBody = transBody.replace('\t',' ');
-        yy = transBody.indexOf('\t');
+        index = transBody.indexOf('\t');
       }
       
       // escape URI,HL,and W3C_ENC elements bodies
@@ -199,38 +199,38 @@ public class CreateTransDocServlet extends HttpServlet {
   // tag is missing or occurs before its opening tag
   private String fixSpecials(String tagIn,String input) {
     StringBuffer outBuf = new StringBuffer();
-    int beginURI = 0;
-    int endURI = 0;
-    int xx = 0;
+    int openIndex = 0;
+    int bodyStart = 0;
+    int closeIndex = 0;
     StringBuffer tmpBuf1 = new StringBuffer("<");
     tmpBuf1.append(tagIn);
     tmpBuf1.append(">");
-    String b1 = tmpBuf1.toString();
+    String openTag = tmpBuf1.toString();
     StringBuffer tmpBuf2 = new StringBuffer("</");
     tmpBuf2.append(tagIn);
     tmpBuf2.append(">");
-    String e1 = tmpBuf2.toString();
+    String closeTag = tmpBuf2.toString();
     String bufferCopy = input;
 
     // Each pass copies text up to the opening tag, encodes the body and consumes the closing tag.
     // For example, "a<HL>x</HL>b<HL>y</HL>" becomes "a<HL>" + encode("x") + "</HL>b<HL>" +
     // encode("y") + "</HL>".
-    while (((beginURI = bufferCopy.indexOf(b1)) > -1)) {
-      endURI = (beginURI + b1.length());
-      outBuf.append(bufferCopy.substring(0, endURI));
+    while ((openIndex = bufferCopy.indexOf(openTag)) > -1) {
+      bodyStart = openIndex + openTag.length();
+      outBuf.append(bufferCopy.substring(0, bodyStart));
       // This searches from the start of the remaining text, so with nested tags of the same name
       // the first closing tag ends the body.
-      xx = bufferCopy.indexOf(e1);
-      if (xx < endURI) {
+      closeIndex = bufferCopy.indexOf(closeTag);
+      if (closeIndex < bodyStart) {
         return null;
       }
-      String sub = bufferCopy.substring(endURI, xx);
+      String sub = bufferCopy.substring(bodyStart, closeIndex);
       sub = WSMURLEncoder.encode(sub);
       outBuf.append(sub);
-      outBuf.append(e1);
+      outBuf.append(closeTag);
       // The next search starts after this closing tag, so bodies already encoded are never scanned
       // again.
-      bufferCopy = bufferCopy.substring(xx + e1.length());
+      bufferCopy = bufferCopy.substring(closeIndex + closeTag.length());
     }
     outBuf.append(bufferCopy);
     return outBuf.toString();
