@@ -55,7 +55,7 @@ public class CreateTransDocServlet extends HttpServlet {
       else {
         try {
           // The URL is built only to reject malformed input and is not used afterwards.
-          URL url = new URL(initialURL);
+          new URL(initialURL);
         }
         catch (MalformedURLException e) {
           doError(resp, "The URL is malformed. You must specify a valid initial URL");
@@ -192,7 +192,6 @@ public class CreateTransDocServlet extends HttpServlet {
       pw.flush();
       pw.close();
     }
-    return;
   }
 
   // fix HL,URI and W3C_ENC special characters; returns null when a closing
@@ -249,7 +248,6 @@ public class CreateTransDocServlet extends HttpServlet {
     pw.println("<b></body></html>");
     pw.flush();
     pw.close();
-    return;
   }
 
   // escape HTML markup characters in text written into the page
